@@ -122,7 +122,7 @@ class RewardedAdManager(
                 tracking.logEvent(TrackingData(AdjustEvents.REWARDED_AD_IMPRESSION.toString(), null, AdjustEvents.REWARDED_AD_IMPRESSION.event))
                 // Counts ads watched on the install day
                 activity.findViewById<DWebView>(R.id.webview).findViewTreeLifecycleOwner()?.lifecycleScope?.launch(ioDispatcher) {
-                    if (UserAcquisitionHelper.isFirstInstallDate()) UserAcquisitionHelper.incrementInstallDayAdsWatched(activity, tracking)
+                    if (UserAcquisitionHelper.isFirstInstallDate) UserAcquisitionHelper.incrementInstallDayAdsWatched(activity, tracking)
                 }
             }
         } ?: run {

@@ -39,7 +39,7 @@ class AdBridge(private val activity: Activity, private val tracking: Tracking, w
 	@JavascriptInterface
 	fun loadAd(obj: Any, handler: CompletionHandler<Boolean>) {
 		// With no network the load is reported as failed at once and no ad manager is asked.
-		if (!activity.connectedToNetwork()) handler.complete(false)
+		if (!connectedToNetwork(activity)) handler.complete(false)
 		else {
 			val msgObj = obj as JSONObject
 			val type = msgObj.get("type") as String

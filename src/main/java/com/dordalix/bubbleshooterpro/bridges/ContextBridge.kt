@@ -18,7 +18,7 @@ class ContextBridge(private val activity: Activity, tracking: Tracking) {
 	 */
 	@JavascriptInterface
 	fun createContext(msg: Any, handler: CompletionHandler<JSONObject?>) {
-		if (!activity.connectedToNetwork()) return handler.complete(noInternetConnectionResponse())
+		if (!connectedToNetwork(activity)) return handler.complete(noInternetConnectionResponse())
 
 		Log.d("ContextBridge", msg.toString())
 		val msgObj = msg as JSONObject
@@ -32,7 +32,7 @@ class ContextBridge(private val activity: Activity, tracking: Tracking) {
 
 	@JavascriptInterface
 	fun chooseContext(msg: Any, handler: CompletionHandler<JSONObject?>) {
-		if (!activity.connectedToNetwork()) return handler.complete(noInternetConnectionResponse())
+		if (!connectedToNetwork(activity)) return handler.complete(noInternetConnectionResponse())
 
 		contextHelper.chooseContext(handler)
 	}

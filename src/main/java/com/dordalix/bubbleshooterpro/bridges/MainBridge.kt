@@ -32,7 +32,7 @@ class MainBridge(private var activity: Activity,
     @Keep
     @JavascriptInterface
     fun getDeviceId(msg: Any): Any  {
-        val deviceId = activity.getDeviceUID()
+        val deviceId = getDeviceUID(activity)
         Log.d("MainBridge","deviceID $deviceId")
         return deviceId
     }
@@ -88,6 +88,6 @@ class MainBridge(private var activity: Activity,
 
     @Keep
     @JavascriptInterface
-    fun isFirstTimeUser(msg: Any): Boolean = UserAcquisitionHelper.isFirstTimeUser()
+    fun isFirstTimeUser(msg: Any): Boolean = UserAcquisitionHelper.isFirstTimeUser
 
 }

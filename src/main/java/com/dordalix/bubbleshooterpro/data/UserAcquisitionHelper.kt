@@ -146,9 +146,9 @@ object UserAcquisitionHelper {
             // Events fire only on exact counts, so each milestone is logged once per install day
             // unless the stored count is reset.
             when (sessionCount) {
-                5 -> tracking.logEvent(TrackingData(AdjustEvents.DAY_ONE_05_SESSIONS.toString().lowercase(), customToken = AdjustEvents.DAY_ONE_05_SESSIONS.event))
-                10 -> tracking.logEvent(TrackingData(AdjustEvents.DAY_ONE_10_SESSIONS.toString().lowercase(), customToken = AdjustEvents.DAY_ONE_10_SESSIONS.event))
-                15 -> tracking.logEvent(TrackingData(AdjustEvents.DAY_ONE_15_SESSIONS.toString().lowercase(), customToken = AdjustEvents.DAY_ONE_15_SESSIONS.event))
+                5 -> tracking.logEvent(TrackingData(AdjustEvents.DAY_ONE_05_SESSIONS.toString().lowercase(), adjust_token = AdjustEvents.DAY_ONE_05_SESSIONS.event))
+                10 -> tracking.logEvent(TrackingData(AdjustEvents.DAY_ONE_10_SESSIONS.toString().lowercase(), adjust_token = AdjustEvents.DAY_ONE_10_SESSIONS.event))
+                15 -> tracking.logEvent(TrackingData(AdjustEvents.DAY_ONE_15_SESSIONS.toString().lowercase(), adjust_token = AdjustEvents.DAY_ONE_15_SESSIONS.event))
             }
         }
 
@@ -167,9 +167,9 @@ object UserAcquisitionHelper {
             AppDataStore.save(cxt, UserAcquisitionKeys.INSTALL_DAY_ADS_WATCHED, increasedAdsWatchedCount)
 
             when (increasedAdsWatchedCount) {
-                5 -> tracking.logEvent(TrackingData(AdjustEvents.DAY_ONE_5_ADS_PLAYED.toString().lowercase(), customToken = AdjustEvents.DAY_ONE_5_ADS_PLAYED.event))
-                10 -> tracking.logEvent(TrackingData(AdjustEvents.DAY_ONE_10_ADS_PLAYED.toString().lowercase(), customToken = AdjustEvents.DAY_ONE_10_ADS_PLAYED.event))
-                15 -> tracking.logEvent(TrackingData(AdjustEvents.DAY_ONE_15_ADS_PLAYED.toString().lowercase(), customToken = AdjustEvents.DAY_ONE_15_ADS_PLAYED.event))
+                5 -> tracking.logEvent(TrackingData(AdjustEvents.DAY_ONE_5_ADS_PLAYED.toString().lowercase(), adjust_token = AdjustEvents.DAY_ONE_5_ADS_PLAYED.event))
+                10 -> tracking.logEvent(TrackingData(AdjustEvents.DAY_ONE_10_ADS_PLAYED.toString().lowercase(), adjust_token = AdjustEvents.DAY_ONE_10_ADS_PLAYED.event))
+                15 -> tracking.logEvent(TrackingData(AdjustEvents.DAY_ONE_15_ADS_PLAYED.toString().lowercase(), adjust_token = AdjustEvents.DAY_ONE_15_ADS_PLAYED.event))
             }
         }
 
@@ -182,13 +182,13 @@ object UserAcquisitionHelper {
             // 2700 or 3600 seconds, so a skipped or fractional tick never fires it.
             when(timeInSeconds) {
                 1800.00 -> {
-                    tracking?.logEvent(TrackingData(AdjustEvents.DAY_ONE_30_MINUTES.toString().lowercase(), customToken = AdjustEvents.DAY_ONE_30_MINUTES.event))
+                    tracking?.logEvent(TrackingData(AdjustEvents.DAY_ONE_30_MINUTES.toString().lowercase(), adjust_token = AdjustEvents.DAY_ONE_30_MINUTES.event))
                 }
                 2700.00 -> {
-                    tracking?.logEvent(TrackingData(AdjustEvents.DAY_ONE_45_MINUTES.toString().lowercase(), customToken = AdjustEvents.DAY_ONE_45_MINUTES.event))
+                    tracking?.logEvent(TrackingData(AdjustEvents.DAY_ONE_45_MINUTES.toString().lowercase(), adjust_token = AdjustEvents.DAY_ONE_45_MINUTES.event))
                 }
                 3600.00 -> {
-                    tracking?.logEvent(TrackingData(AdjustEvents.DAY_ONE_60_MINUTES.toString().lowercase(), customToken = AdjustEvents.DAY_ONE_60_MINUTES.event))
+                    tracking?.logEvent(TrackingData(AdjustEvents.DAY_ONE_60_MINUTES.toString().lowercase(), adjust_token = AdjustEvents.DAY_ONE_60_MINUTES.event))
                 }
             }
         }

@@ -35,7 +35,7 @@ object AdjustAttributionHelper {
      */
     fun get(cxt: Context): JSONObject {
         // The returned object is built from whatever text is currently stored in the file.
-        return IOHelper.readDataFromFile(cxt, adjustAttributionData).createJSONObject()
+        return createJSONObject(IOHelper.readDataFromFile(cxt, adjustAttributionData))
     }
 
     /**

@@ -4,16 +4,16 @@ import android.util.Log
 import com.dordalix.core.utils.reflection.annotations.SerializeField
 import org.json.JSONObject
 
-fun toJSONObject(data: Any): JSONObject{
+fun Any.toJSONObject(): JSONObject{
     val json = JSONObject()
-    val fields = data::class.java.declaredFields.filter { it.isAnnotationPresent(SerializeField::class.java) }
+    val fields = this::class.java.declaredFields.filter { it.isAnnotationPresent(SerializeField::class.java) }
 
     for(field in fields)
     {
         try {
             if (!field.isAccessible) field.isAccessible = true;
 
-            json.put(field.name, field.get(data));
+            json.put(field.name, field.get(this));
         }
         catch(e : Exception)
         {

@@ -66,8 +66,8 @@ class FacebookContextHelper {
                 override fun onSuccess(result: ContextChooseDialog.Result) {
                     val jsonResult = FacebookContextResponse(
                         success = true,
-                        message = "Choose context succeeded",
-                        contextID = result.contextID
+                        msg = "Choose context succeeded",
+                        contextId = result.contextID
                     ).toJSONObject();
                     Log.d(tag,"Choose:onSuccess $jsonResult");
                     chooseContextCallback.complete(jsonResult)
@@ -77,7 +77,7 @@ class FacebookContextHelper {
 
                     val jsonResult = FacebookContextResponse(
                         success = false,
-                        message = "Choose context was cancelled"
+                        msg = "Choose context was cancelled"
                     ).toJSONObject();
                     Log.d(tag,"Choose:onCancel $jsonResult");
                     chooseContextCallback.complete(jsonResult)
@@ -86,9 +86,9 @@ class FacebookContextHelper {
                 override fun onError(error: FacebookException) {
                     val jsonResult = FacebookContextResponse(
                         success = false,
-                        message = "Choose context error",
-                        contextID = null,
-                        errorMessages = error.message
+                        msg = "Choose context error",
+                        contextId = null,
+                        error_msg = error.message
                     ).toJSONObject();
                     Log.d(tag, "Choose:onError $jsonResult");
 
@@ -133,8 +133,8 @@ class FacebookContextHelper {
                     // create flow.
                     val jsonResult = FacebookContextResponse(
                         success = true,
-                        message = "Choose context succeeded",
-                        contextID = result.contextID
+                        msg = "Choose context succeeded",
+                        contextId = result.contextID
                     ).toJSONObject();
                     Log.d(tag,"CreateContext:onSuccess $jsonResult");
                     callback.complete(jsonResult)
@@ -144,7 +144,7 @@ class FacebookContextHelper {
                     val jsonResult =
                         FacebookContextResponse(
                             success = false,
-                            message = "Create context was cancelled"
+                            msg = "Create context was cancelled"
                         ).toJSONObject()
                     Log.d(tag,"CreateContext:onCancel $jsonResult");
                     callback.complete(jsonResult)
@@ -154,9 +154,9 @@ class FacebookContextHelper {
                 override fun onError(error: FacebookException) {
                     val jsonResult = FacebookContextResponse(
                         success = false,
-                        message = "Create context error",
-                        contextID = null,
-                        errorMessages = error.message
+                        msg = "Create context error",
+                        contextId = null,
+                        error_msg = error.message
                     ).toJSONObject();
                     Log.d(tag,"CreateContext:onError $jsonResult");
                     callback.complete(jsonResult)

@@ -57,9 +57,9 @@ class FacebookServices {
                 // tracking throws.
                 signInCallback?.invoke(
                     AuthenticationStatus(
-                        isLoggedIn = true,
-                        appScopedUserID = loginResult.accessToken.userId,
-                        authToken = loginResult.accessToken.token
+                        success = true,
+                        playerId = loginResult.accessToken.userId,
+                        token = loginResult.accessToken.token
                     )
                 )
                 tracking.logEvent(
@@ -69,7 +69,7 @@ class FacebookServices {
 
             override fun onCancel() {
                 Log.d(tag, "facebook:onCancel");
-                signInCallback?.invoke(AuthenticationStatus(isLoggedIn = false ))
+                signInCallback?.invoke(AuthenticationStatus(success = false ))
                 tracking.logEvent(
                     TrackingData(TrackingEvents.FacebookSignCancel.toString())
                 )
@@ -77,7 +77,7 @@ class FacebookServices {
 
             override fun onError(error: FacebookException) {
                 Log.d(tag, "facebook:onError", error);
-                signInCallback?.invoke(AuthenticationStatus(isLoggedIn = false ))
+                signInCallback?.invoke(AuthenticationStatus(success = false ))
                 tracking.logEvent(
                     TrackingData(TrackingEvents.FacebookSignError.toString())
                 )

@@ -53,7 +53,7 @@ class FacebookTournaments(private val activity: Activity, private val tracking:T
 
                 callback.complete(
                     FBTournamentResponse(
-                        message = "Tournament list",  success = true, currentTournament = currentTournament.toJSONObject(), tournaments = tournamentsList
+                        msg = "Tournament list",  status = true, tournament = currentTournament.toJSONObject(), tournamentList = tournamentsList
                     ).toJSONObject())
 
 

@@ -71,7 +71,7 @@ class NotificationBroadcaster : BroadcastReceiver() {
             AlarmUtils.addAlarm(context, intent, tag, displayTime)
             // The tracking event is logged right after the alarm is handed to AlarmUtils, whether
             // or not it ever fires. Only the body is sent as a parameter.
-            tracking.logEvent(TrackingData(event = TrackingEvents.LocalNotificationScheduled.toString(), params = JSONObject().put(BODY_KEY, body)))
+            tracking.logEvent(TrackingData(event = TrackingEvents.LocalNotificationScheduled.toString(), parameters = JSONObject().put(BODY_KEY, body)))
         }
 
         /**
