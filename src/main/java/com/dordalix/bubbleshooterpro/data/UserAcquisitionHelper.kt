@@ -48,6 +48,7 @@ object UserAcquisitionHelper {
         private var installDate: String? = null
 
         private var serviceIntent: Intent? = null
+        private var timerActivity: Activity? = null
 
         suspend fun setFirstTimeInstall(mActivity: Activity, mTracking: Tracking) {
 
@@ -73,6 +74,7 @@ object UserAcquisitionHelper {
 
             // Registered before the timer starts so the first "timerUpdated" broadcast is not
             // missed.
+            timerActivity = mActivity
             mActivity.registerReceiver(
                 updateTime,
                 IntentFilter("timerUpdated")
@@ -94,9 +96,9 @@ object UserAcquisitionHelper {
 
                 val timeLive = makeTimeString(hours,minutes,seconds)
 
-                // The cast assumes the receiver was registered on an Activity, as
-                // setFirstTimeInstall does; any other Context throws ClassCastException.
-                val activity = (context as Activity)
+                // The activity that registered the receiver shows the time; the context handed
+                // to onReceive need not be that activity.
+                val activity = timerActivity ?: return
 
                 activity.findViewById<TextView>(R.id.timeLive).text = timeLive
 

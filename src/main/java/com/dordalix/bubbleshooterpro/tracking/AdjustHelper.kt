@@ -86,19 +86,19 @@ class AdjustHelper {
 
     private fun trackAttributionToFirebase(cxt: Context, attribution: AdjustAttribution){
         val obj = JSONObject()
-        // toString turns a null field into the text "null", so every key is always present.
-        obj.put("trackerToken", attribution.trackerToken.toString())
-        obj.put("trackerName", attribution.trackerName.toString())
-        obj.put("network", attribution.network.toString())
-        obj.put("campaign", attribution.campaign.toString())
-        obj.put("adgroup", attribution.adgroup.toString())
-        obj.put("creative", attribution.creative.toString())
-        obj.put("clickLabel", attribution.clickLabel.toString())
-        obj.put("adid", attribution.adid.toString())
-        obj.put("costType", attribution.costType.toString())
+        // A null field becomes the text "null", so every key is always present.
+        obj.put("trackerToken", "${attribution.trackerToken}")
+        obj.put("trackerName", "${attribution.trackerName}")
+        obj.put("network", "${attribution.network}")
+        obj.put("campaign", "${attribution.campaign}")
+        obj.put("adgroup", "${attribution.adgroup}")
+        obj.put("creative", "${attribution.creative}")
+        obj.put("clickLabel", "${attribution.clickLabel}")
+        obj.put("adid", "${attribution.adid}")
+        obj.put("costType", "${attribution.costType}")
         // Interpolation keeps costAmount as a string even when it is null.
         obj.put("costAmount", "${attribution.costAmount}")
-        obj.put("costCurrency", attribution.costCurrency.toString())
+        obj.put("costCurrency", "${attribution.costCurrency}")
         Tracking(cxt).logEvent(TrackingData("attribution", obj))
     }
 
