@@ -51,7 +51,7 @@ object AlarmUtils {
         val alarmManager = context.getSystemService(Context.ALARM_SERVICE) as AlarmManager
         // Matching uses the request code and the intent's filter fields, so the intent must match
         // the one used in addAlarm.
-        val pendingIntent = PendingIntent.getBroadcast(context, notificationId, intent, PendingIntent.FLAG_CANCEL_CURRENT)
+        val pendingIntent = PendingIntent.getBroadcast(context, notificationId, intent, if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) PendingIntent.FLAG_CANCEL_CURRENT or PendingIntent.FLAG_MUTABLE else PendingIntent.FLAG_CANCEL_CURRENT)
 
         alarmManager.cancel(pendingIntent)
         // Cancelling the PendingIntent as well makes hasAlarm return false afterwards.
@@ -77,7 +77,7 @@ object AlarmUtils {
     fun hasAlarm(context: Context?, intent: Intent,notificationId: Int):Boolean {
         // FLAG_NO_CREATE returns null when no matching PendingIntent exists, so this check creates
         // nothing.
-        return PendingIntent.getBroadcast(context, notificationId, intent, PendingIntent.FLAG_NO_CREATE) != null
+        return PendingIntent.getBroadcast(context, notificationId, intent, if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) PendingIntent.FLAG_NO_CREATE or PendingIntent.FLAG_MUTABLE else PendingIntent.FLAG_NO_CREATE) != null
     }
 
 

@@ -63,13 +63,13 @@ object LocalNotifications {
         val mainIntent = Intent().apply {
             setClassName("com.dordalix.bubbleshooterpro", "com.dordalix.bubbleshooterpro.MainActivity")
             flags = 0
-            putExtra(EntryPointTypes.NOTIFICATION_MSG.toString(), body)
-            putExtra(EntryPointTypes.ENTRY_POINT.toString(), EntryPointTypes.LOCAL_NOTIFICATION.toString())
+            putExtra(EntryPointTypes.NOTIFICATION_MSG.type, body)
+            putExtra(EntryPointTypes.ENTRY_POINT.type, EntryPointTypes.LOCAL_NOTIFICATION.type)
 
             // The deep link extra is added only when it is non-empty, so the receiver can treat a
             // missing extra as "no deep link".
             if (deepLink.isNotEmpty()) {
-                putExtra(EntryPointTypes.ENTRY_POINT_DEEP_LINK.toString(), deepLink)
+                putExtra(EntryPointTypes.ENTRY_POINT_DEEP_LINK.type, deepLink)
             }
         }
 
