@@ -87,7 +87,7 @@ class AdBridge(private val activity: Activity, private val tracking: Tracking, w
 	}
 
 	@JavascriptInterface
-	fun getGoogleAdId(obj: Any, handler:CompletionHandler<String>) {
+	fun getGoogleAdId(obj: Any, handler:CompletionHandler<String?>) {
 		// The ad id is cached after the first lookup, so later calls answer without asking Adjust
 		// again.
 		googleAdvertisingID?.let {
