@@ -22,12 +22,10 @@ class ContextBridge(private val activity: Activity, tracking: Tracking) {
 
 		Log.d("ContextBridge", msg.toString())
 		val msgObj = msg as JSONObject
-		// The cast throws if "playerId" is missing or not a string; the value is not otherwise
-		// used.
+		// The cast throws if "playerId" is missing or not a string.
 		val playerId = msgObj.get("playerId") as String
 
-		// Completes with no value, so the page receives no context object.
-		handler.complete()
+		contextHelper.createContext(playerId, handler)
 	}
 
 	@JavascriptInterface
