@@ -69,7 +69,6 @@ class NotificationsTest : AppTest() {
         launch(Intent(app, MainActivity::class.java).putExtra("al_applink_data", Bundle().apply { putBundle("extras", extras) }))
         waitFor { runBlocking { AppDataStore.getInt(app, UserAcquisitionKeys.INSTALL_DAY_SESSIONS, 0) } > sessions }
         Thread.sleep(500)
-        waitFor { true }
     }
 
     @Test

@@ -36,26 +36,22 @@ class DWebView(context: Context, attrs: AttributeSet?) : WebView(context, attrs)
     fun call(methodName: String, argStr: String): String {
         val namespace = methodName.substringBeforeLast('.', "")
         val method = methodName.substringAfterLast('.')
-        val args = JSONObject(argStr.ifEmpty { "{}" })
+        val args = JSONObject(argStr)
         val arg = args.opt("data") ?: JSONObject.NULL
         val callback = args.optString("_dscbstub")
         val jsb = javaScriptNamespaceInterfaces[namespace]
             ?: return error("No JavascriptObject for namespace \"$namespace\"")
         return try {
-            if (callback.isEmpty()) {
-                val m = jsb.javaClass.getMethod(method, Any::class.java)
-                if (!m.isAnnotationPresent(JavascriptInterface::class.java)) return error("$methodName is not a JavascriptInterface")
-                JSONObject().put("code", 0).put("data", m.invoke(jsb, arg)).toString()
-            } else {
-                val m = jsb.javaClass.getMethod(method, Any::class.java, CompletionHandler::class.java)
-                if (!m.isAnnotationPresent(JavascriptInterface::class.java)) return error("$methodName is not a JavascriptInterface")
-                m.invoke(jsb, arg, object : CompletionHandler<Any?> {
-                    override fun complete(retValue: Any?) = evaluate("window.$callback(${JSONObject().put("code", 0).put("data", retValue)}.data)")
-                    override fun complete() = complete(null)
-                    override fun setProgressData(value: Any?) = complete(value)
-                })
-                JSONObject().put("code", 0).toString()
-            }
+            val m = if (callback.isEmpty()) jsb.javaClass.getMethod(method, Any::class.java)
+                else jsb.javaClass.getMethod(method, Any::class.java, CompletionHandler::class.java)
+            if (!m.isAnnotationPresent(JavascriptInterface::class.java)) return error("$methodName is not a JavascriptInterface")
+            if (callback.isEmpty()) return JSONObject().put("code", 0).put("data", m.invoke(jsb, arg)).toString()
+            m.invoke(jsb, arg, object : CompletionHandler<Any?> {
+                override fun complete(retValue: Any?) = evaluate("window.$callback(${JSONObject().put("code", 0).put("data", retValue)}.data)")
+                override fun complete() = complete(null)
+                override fun setProgressData(value: Any?) = complete(value)
+            })
+            JSONObject().put("code", 0).toString()
         } catch (e: NoSuchMethodException) {
             error("No method $methodName")
         } catch (e: Exception) {
