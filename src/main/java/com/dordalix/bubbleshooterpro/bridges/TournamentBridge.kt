@@ -91,8 +91,8 @@ class TournamentBridge(private val activity: Activity, private val facebookServi
     }
     
     /**
-     * Sends a login-status response through the handler in both branches, then returns the same
-     * status so the caller can stop.
+     * Sends a login-status response through the handler when signed out, then returns the same
+     * status so the caller can stop; when signed in the handler is left for the call's own result.
      */
     private fun isFacebookLogin(handler: CompletionHandler<JSONObject>): Boolean {
         // Checked again here because the helper can be called on its own.
@@ -122,22 +122,13 @@ class TournamentBridge(private val activity: Activity, private val facebookServi
         } else {
             isFacebookLogin = true
             Log.d(tag, "isFacebookLogin---> True")
-            // When signed in, the response carries the current tournament and the cached list.
-            val fbTournamentResponse = FBTournamentResponse(
-                msg = "Player is signed into Facebook.",
-                status = isFacebookLogin,
-                tournament = facebookTournaments.currentTournament.toJSONObject(),
-                tournamentList = facebookTournaments.tournamentsList
-            ).toJSONObject()
-
-            handler.complete(fbTournamentResponse)
         }
         return isFacebookLogin
     }
 
     /**
-     * Checks only that the keys exist, not their types, and reports the result through the handler
-     * either way.
+     * Checks only that the keys exist, not their types, and reports through the handler only when
+     * one is missing.
      */
     private fun isShareUpdateObjValid(obj: JSONObject, handler: CompletionHandler<JSONObject>): Boolean {
         var isItemValid = false
@@ -149,18 +140,6 @@ class TournamentBridge(private val activity: Activity, private val facebookServi
 
         if (obj.has("score") && obj.has("tournamentId")) {
             isItemValid = true
-            // Both has() checks are true on this branch, so the message always reads "true" for
-            // both.
-            var message = "Update Tournament." + " Valid Score: " + obj.has("score") + " Valid tournamentId: " + obj.has("tournamentId")
-
-            val fbTournamentResponse = FBTournamentResponse(
-                msg = message,
-                status = isItemValid,
-                tournament = facebookTournaments.currentTournament.toJSONObject(),
-                tournamentList = facebookTournaments.tournamentsList
-            ).toJSONObject()
-
-            handler.complete(fbTournamentResponse)
         } else {
             isItemValid = false
 

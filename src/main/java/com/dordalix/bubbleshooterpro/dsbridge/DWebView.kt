@@ -47,9 +47,15 @@ class DWebView(context: Context, attrs: AttributeSet?) : WebView(context, attrs)
             if (!m.isAnnotationPresent(JavascriptInterface::class.java)) return error("$methodName is not a JavascriptInterface")
             if (callback.isEmpty()) return JSONObject().put("code", 0).put("data", m.invoke(jsb, arg)).toString()
             m.invoke(jsb, arg, object : CompletionHandler<Any?> {
-                override fun complete(retValue: Any?) = evaluate("window.$callback(${JSONObject().put("code", 0).put("data", retValue)}.data)")
+                private var completed = false
+                override fun complete(retValue: Any?) {
+                    setProgressData(retValue)
+                    completed = true
+                }
                 override fun complete() = complete(null)
-                override fun setProgressData(value: Any?) = complete(value)
+                override fun setProgressData(value: Any?) {
+                    if (!completed) evaluate("window.$callback(${JSONObject().put("code", 0).put("data", value)}.data)")
+                }
             })
             JSONObject().put("code", 0).toString()
         } catch (e: NoSuchMethodException) {

@@ -58,12 +58,14 @@ fun isEuUser(context: Context, handler: ((Boolean) -> Unit))
             val postRequest : StringRequest = StringRequest(
                 Request.Method.GET, url,
                     Response.Listener { response ->
+                        queue.stop()
                         val obj = JSONObject(response)
                         val isIpEUCountry = obj.get("is_request_in_eea_or_unknown") as Boolean
                         Log.d("isEuUser", "IP Address: $isIpEUCountry");
                         handler(isIpEUCountry)
                     },
                     Response.ErrorListener {
+                        queue.stop()
                         handler(false)
                     }
             )

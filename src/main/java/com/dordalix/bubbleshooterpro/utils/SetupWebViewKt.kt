@@ -2,6 +2,7 @@ package com.dordalix.bubbleshooterpro.utils
 
 import android.app.Activity
 import android.app.Application
+import android.content.pm.ApplicationInfo
 import android.os.Bundle
 import android.util.Log
 import android.webkit.ConsoleMessage
@@ -35,7 +36,7 @@ fun setupWebView(
     savedInstanceState: Bundle?
 ): DWebView {
 
-    DWebView.setWebContentsDebuggingEnabled(true)
+    DWebView.setWebContentsDebuggingEnabled(activity.applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE != 0)
 
     //FACEBOOK SERVICES BRIDGES
     val facebookLoginButton: LoginButton = activity.findViewById(R.id.login_button)

@@ -38,9 +38,7 @@ object IOHelper {
             // content.
             fileWriter = FileWriter(File(cxt.filesDir, fileName).absoluteFile)
             bufferedWriter = BufferedWriter(fileWriter)
-            bufferedWriter.write(json.toString())
-            // Close is skipped if write throws, leaving the writer open.
-            bufferedWriter.close()
+            bufferedWriter.use { it.write(json.toString()) }
             true
         } catch (e: IOException) {
             logIOErrors(e, "Failed to save $json to file.")
@@ -79,8 +77,7 @@ object IOHelper {
                 file.createNewFile()
                 fileWriter = FileWriter(file.absoluteFile)
                 bufferedWriter = BufferedWriter(fileWriter)
-                bufferedWriter.write("{}")
-                bufferedWriter.close()
+                bufferedWriter.use { it.write("{}") }
                 true
             } catch (e: IOException) {
                 logIOErrors(e, "Failed to create empty $fileName file.")

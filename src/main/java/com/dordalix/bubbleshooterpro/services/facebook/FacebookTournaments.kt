@@ -32,10 +32,16 @@ class FacebookTournaments(private val activity: Activity, private val tracking:T
         val tournamentFetcher = TournamentFetcher()
         val futureTask = tournamentFetcher.fetchTournaments()
 
-        // Only the success path is handled. If the fetch task fails, the callback is never
-        // completed.
+        // A failed fetch answers status false and keeps the last list.
         futureTask.task
-            .onSuccess { tl ->
+            .continueWith { tl ->
+                if (tl.isFaulted) {
+                    callback.complete(
+                        FBTournamentResponse(
+                            msg = "Failed to fetch tournaments.::. ${tl.error}", status = false, tournament = currentTournament.toJSONObject(), tournamentList = tournamentsList
+                        ).toJSONObject())
+                    return@continueWith
+                }
                 tournamentsList = JSONObject()
 
                 Log.d(tag, "tl $tl")
@@ -159,17 +165,17 @@ class FacebookTournaments(private val activity: Activity, private val tracking:T
     /**
      * Fetches the full tournament list again instead of reading tournamentsList, so a tournament
      * made after the last fetchTournaments is still found. The callback runs once, with the first
-     * matching tournament or with null when none matches or the list is empty.
+     * matching tournament or with null when none matches, the list is empty or the fetch fails.
      */
     private fun getTournamentById(tournamentId: String, callback: (Tournament?) -> Unit) {
         val tournamentFetcher = TournamentFetcher()
         val futureTask = tournamentFetcher.fetchTournaments()
 
-        futureTask.task.onSuccess { tl ->
+        futureTask.task.continueWith { tl ->
             for (tournament in (tl.result as List<Tournament>?).orEmpty()) {
                 if (tournament.identifier == tournamentId) {
                     callback(tournament)
-                    return@onSuccess
+                    return@continueWith
                 }
             }
 
@@ -180,30 +186,31 @@ class FacebookTournaments(private val activity: Activity, private val tracking:T
     /**
      * Finds the tournament by a fresh fetch of all tournaments, so the update needs a network
      * round trip. If the id is not in the list, the handler gets the "not found" response and no
-     * update is sent. If the updater returns null or its task fails, the handler is never
-     * completed.
+     * update is sent. If the updater returns null or its task fails, the handler gets status false.
      */
     fun update(tournamentId: String, score: Number, handler: CompletionHandler<JSONObject>) {
 
         getTournamentById(tournamentId) {tournament ->
 
             if (tournament == null) {
-                failedToUpdateTournament(handler)
+                failedToUpdateTournament(tournamentId, handler)
                 return@getTournamentById
             }else {
 
-                tournamentUpdater.update(tournament, score)?.task?.onSuccess { res ->
+                tournamentUpdater.update(tournament, score)?.task?.continueWith { res ->
 
                                 handler.complete(
                                     FBTournamentResponse(
-                                        "Tournament updated successfully. " + res.result,
-                                        true,
+                                        if (res.isFaulted) "Failed to update Tournament. ${res.error}" else "Tournament updated successfully. " + res.result,
+                                        !res.isFaulted,
                                         currentTournament.toJSONObject(),
                                         tournamentsList
                                     ).toJSONObject()
                                 )
 
-                        }
+                        } ?: handler.complete(
+                    FBTournamentResponse("Failed to update Tournament.", false, currentTournament.toJSONObject(), tournamentsList).toJSONObject()
+                )
             }
         }
     }
@@ -229,7 +236,7 @@ class FacebookTournaments(private val activity: Activity, private val tracking:T
 
         getTournamentById(tournamentId) {tournament ->
             if (tournament == null) {
-                failedToUpdateTournament(callback)
+                failedToUpdateTournament(tournamentId, callback)
                 return@getTournamentById
             }
 
@@ -241,13 +248,13 @@ class FacebookTournaments(private val activity: Activity, private val tracking:T
     }
 
     /**
-     * The message names currentTournament's ID, not the ID that was requested and not found.
+     * The message names the ID that was requested and not found.
      */
-    private fun failedToUpdateTournament(callback:CompletionHandler<JSONObject>) {
+    private fun failedToUpdateTournament(tournamentId: String, callback:CompletionHandler<JSONObject>) {
         callback.complete(
             FBTournamentResponse(
                 "Failed to update Tournament. Unable to find tournament with given ID: " +
-                        currentTournament.tournamentId,
+                        tournamentId,
                 false,
                 currentTournament.toJSONObject(),
                 tournamentsList

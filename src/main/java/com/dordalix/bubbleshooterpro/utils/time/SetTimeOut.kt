@@ -5,11 +5,11 @@ import java.util.Timer
 import java.util.TimerTask
 
 fun setTimeOut(tag: String, name: String, milliseconds: Long, callback: () -> Unit): TimerTask {
-    // Each call creates its own non-daemon timer thread, which keeps running after the task fires
-    // and can keep the JVM alive.
+    // Each call creates its own non-daemon timer thread, which ends once the task fires.
     val timer = Timer(name, false)
     val task = object : TimerTask() {
         override fun run() {
+            timer.cancel()
             Log.d(tag, "TIMEOUT was reached: $name")
             // Runs on the timer thread, not the main thread, so UI work must be posted by the
             // callback.
