@@ -15,8 +15,8 @@ import com.instacart.library.truetime.TrueTime
 import com.dordalix.bubbleshooterpro.data.UserAcquisitionHelper
 import com.dordalix.bubbleshooterpro.dsbridge.CompletionHandler
 import com.dordalix.bubbleshooterpro.utils.isEuUser
+import com.dordalix.bubbleshooterpro.utils.preferences.getDeviceUID
 import java.util.Calendar
-import unnamed.getDeviceUID
 
 class MainBridge(private var activity: Activity,
                  private val gameSplashScreenId: Int) {

@@ -13,10 +13,9 @@ import com.adjust.sdk.LogLevel
 import com.dordalix.bubbleshooterpro.bridges.types.TrackingData
 import com.dordalix.bubbleshooterpro.dsbridge.DWebView
 import com.dordalix.bubbleshooterpro.services.Tracking.Tracking
+import com.dordalix.bubbleshooterpro.utils.preferences.getDeviceUID
 
 import org.json.JSONObject
-
-import unnamed.getDeviceUID
 
 /**
  * Holds the Adjust setup and forwards attribution to the web layer, local storage and the Tracking

@@ -7,10 +7,9 @@ import android.content.Intent
 import android.os.Build
 
 import com.dordalix.bubbleshooterpro.utils.preferences.Preference
+import com.dordalix.bubbleshooterpro.utils.preferences.PreferenceHelper
 
 import org.json.JSONArray
-
-import unnamed.PreferenceHelper
 
 object AlarmUtils {
 

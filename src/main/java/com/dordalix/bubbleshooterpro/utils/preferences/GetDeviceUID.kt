@@ -1,4 +1,4 @@
-package unnamed
+package com.dordalix.bubbleshooterpro.utils.preferences
 
 import android.app.Activity
 import com.dordalix.bubbleshooterpro.R

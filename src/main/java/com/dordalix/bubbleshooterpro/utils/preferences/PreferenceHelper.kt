@@ -1,9 +1,8 @@
-package unnamed
+package com.dordalix.bubbleshooterpro.utils.preferences
 
 import android.app.Activity
 import android.content.Context
 import android.preference.PreferenceManager
-import com.dordalix.bubbleshooterpro.utils.preferences.Preference
 
 object PreferenceHelper {
     /**
