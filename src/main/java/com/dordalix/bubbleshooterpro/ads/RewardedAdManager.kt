@@ -8,6 +8,7 @@ import androidx.lifecycle.lifecycleScope
 
 import com.adjust.sdk.Adjust
 import com.adjust.sdk.AdjustAdRevenue
+import com.adjust.sdk.AdjustConfig
 import com.google.android.gms.ads.AdError
 import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.AdValue
@@ -163,7 +164,7 @@ class RewardedAdManager(
                 loadedAdapterResponseInfo.mediationAdapterClassName
             )
             Log.d("AdMob_Adjust_LTV", logMessage)
-            val adRevenue = AdjustAdRevenue("admob_sdk")
+            val adRevenue = AdjustAdRevenue(AdjustConfig.AD_REVENUE_ADMOB)
             // The SDK reports micro-units, so 1500000 micros becomes 1.5 in the given currency.
             adRevenue.setRevenue(adValue.valueMicros / 1000000.0, adValue.currencyCode)
             Adjust.trackAdRevenue(adRevenue)

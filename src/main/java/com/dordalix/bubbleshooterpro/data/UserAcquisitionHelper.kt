@@ -77,7 +77,7 @@ object UserAcquisitionHelper {
             timerActivity = mActivity
             mActivity.registerReceiver(
                 updateTime,
-                IntentFilter("timerUpdated")
+                IntentFilter(TimerService.TIMER_UPDATED)
             )
 
             startTimer(mActivity)
@@ -86,7 +86,7 @@ object UserAcquisitionHelper {
         private val updateTime: BroadcastReceiver = object : BroadcastReceiver() {
             override fun onReceive(context: Context, intent: Intent) {
 
-                val timeInSeconds = intent.getDoubleExtra("timeExtra", 0.0)
+                val timeInSeconds = intent.getDoubleExtra(TimerService.TIME_EXTRA, 0.0)
                 val rounded = timeInSeconds.roundToInt()
                 // Splits whole seconds into clock fields, wrapping at 24h. Example: 3725.4 rounds
                 // to 3725, giving 1 hour, 2 minutes, 5 seconds, shown as "01:02:05".
@@ -215,7 +215,7 @@ object UserAcquisitionHelper {
             // previous session's total rather than zero.
             lifecycleScopeOwner?.launch(mainDispatcher) {
                 val resumeTime = AppDataStore.getDouble(activity, UserAcquisitionKeys.INSTALL_DAY_TIME_PLAYED, 0.0)
-                serviceIntent = Intent(activity, TimerService::class.java).putExtra("timeExtra", resumeTime)
+                serviceIntent = Intent(activity, TimerService::class.java).putExtra(TimerService.TIME_EXTRA, resumeTime)
                 serviceIntent?.let { activity.startService(it) }
             }
         }

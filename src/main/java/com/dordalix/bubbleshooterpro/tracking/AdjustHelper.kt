@@ -14,6 +14,7 @@ import com.dordalix.bubbleshooterpro.bridges.types.TrackingData
 import com.dordalix.bubbleshooterpro.dsbridge.DWebView
 import com.dordalix.bubbleshooterpro.services.Tracking.Tracking
 import com.dordalix.bubbleshooterpro.utils.preferences.getDeviceUID
+import com.dordalix.wrapper.config.Config
 
 import org.json.JSONObject
 
@@ -36,7 +37,7 @@ class AdjustHelper {
         this.webView = webView
 
         // Placeholder token value; Adjust only accepts a real app token here.
-        val appToken = "YOUR_ADJUST_APP_TOKEN"
+        val appToken = Config.ADJUST_APP_TOKEN
         val environment = AdjustConfig.ENVIRONMENT_PRODUCTION
         val config = AdjustConfig(context, appToken, environment)
         config.setLogLevel(LogLevel.VERBOSE)

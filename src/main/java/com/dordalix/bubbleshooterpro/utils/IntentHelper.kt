@@ -52,7 +52,7 @@ object IntentHelper {
     }
 
     private fun trackFacebookCrossPromotion(act: Activity, intent: Intent, tracking: Tracking) {
-        val adsData = intent.getBundleExtra("al_applink_data")!!
+        val adsData = intent.getBundleExtra(EntryPointTypes.FACEBOOK_CROSS_PROMO.type)!!
 
         if (!adsData.containsKey("extras")) return
 

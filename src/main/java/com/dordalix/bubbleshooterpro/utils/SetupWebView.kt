@@ -26,6 +26,7 @@ import com.dordalix.bubbleshooterpro.services.facebook.FacebookServices
 import com.dordalix.bubbleshooterpro.services.facebook.FacebookTournaments
 import com.dordalix.bubbleshooterpro.tracking.AdjustHelper
 import com.dordalix.bubbleshooterpro.tracking.TrackingBridge
+import com.dordalix.wrapper.config.Config
 import java.util.Arrays
 
 fun setupWebView(
@@ -95,7 +96,7 @@ fun setupWebView(
 
     if (savedInstanceState == null) {
         // Load the bundled game html
-        loadURL(webView, "file:///android_asset/game/index.html")
+        loadURL(webView, Config.GAME_PATH)
     }
 
     webView.requestFocus()

@@ -10,6 +10,7 @@ import androidx.core.app.NotificationCompat
 import androidx.core.app.NotificationManagerCompat
 import com.dordalix.bubbleshooterpro.R
 import com.dordalix.bubbleshooterpro.bridges.types.EntryPointTypes
+import com.dordalix.wrapper.config.Config
 
 object LocalNotifications {
     /**
@@ -61,7 +62,7 @@ object LocalNotifications {
         // The explicit class name opens the main activity directly. The extras tell it that the
         // launch came from a local notification and carry the body.
         val mainIntent = Intent().apply {
-            setClassName("com.dordalix.bubbleshooterpro", "com.dordalix.bubbleshooterpro.MainActivity")
+            setClassName(Config.PACKAGE_NAME, Config.CLASS_NAME)
             flags = 0
             putExtra(EntryPointTypes.NOTIFICATION_MSG.type, body)
             putExtra(EntryPointTypes.ENTRY_POINT.type, EntryPointTypes.LOCAL_NOTIFICATION.type)
