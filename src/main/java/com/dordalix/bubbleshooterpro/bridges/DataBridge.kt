@@ -31,7 +31,7 @@ class DataBridge(private val activity: Activity) {
 		val msgObj = msg as JSONObject
 		val key = msgObj.get("key") as String
 		// "default" must be present in msg, or get throws, and it is passed on as given.
-		val defaultValue = msgObj.get("default") as Any
+		val defaultValue = msgObj.get("default")
 		return PlayerDataHelper.getValue(activity, key, defaultValue)
 	}
 }

@@ -65,13 +65,11 @@ class MainBridge(private var activity: Activity,
     fun getServerTime(msg: Any): Long {
 
         // Falls back to the device clock when TrueTime is not initialized
-        val currentTime = try {
+        return try {
             TrueTime.now().time
         } catch (e: Exception) {
             Calendar.getInstance().time.time
         }
-
-        return currentTime
     }
 
     @Keep

@@ -103,9 +103,7 @@ object UserAcquisitionHelper {
                 activity.findViewById<TextView>(R.id.timeLive).text = timeLive
 
                 val view = activity.findViewById<DWebView>(R.id.webview)
-                val viewLifeCycleOwner = view?.findViewTreeLifecycleOwner()
-                val lifeCycleOwner = viewLifeCycleOwner
-                val lifecycleScopeOwner = lifeCycleOwner?.lifecycleScope
+                val lifecycleScopeOwner = view?.findViewTreeLifecycleOwner()?.lifecycleScope
 
                 // Save timer on every update so it can be resumed when the app is closed / killed
                 lifecycleScopeOwner?.launch(ioDispatcher) {
@@ -117,9 +115,7 @@ object UserAcquisitionHelper {
 
         private suspend fun saveDateNowAsInstallTime(cxt: Context, todayDate: String) {
             val view = (cxt as Activity).findViewById<DWebView>(R.id.webview)
-            val viewLifeCycleOwner = view?.findViewTreeLifecycleOwner()
-            val lifeCycleOwner = viewLifeCycleOwner
-            val lifecycleScopeOwner = lifeCycleOwner?.lifecycleScope
+            val lifecycleScopeOwner = view?.findViewTreeLifecycleOwner()?.lifecycleScope
 
             // Launched in the webview's lifecycle scope; if the view has no lifecycle owner the
             // date is never persisted.
@@ -137,9 +133,7 @@ object UserAcquisitionHelper {
 
             // Save updated session count
             val view = (cxt as Activity).findViewById<DWebView>(R.id.webview)
-            val viewLifeCycleOwner = view?.findViewTreeLifecycleOwner()
-            val lifeCycleOwner = viewLifeCycleOwner
-            val lifecycleScopeOwner = lifeCycleOwner?.lifecycleScope
+            val lifecycleScopeOwner = view?.findViewTreeLifecycleOwner()?.lifecycleScope
 
             lifecycleScopeOwner?.launch(ioDispatcher) {
                 AppDataStore.save(cxt, UserAcquisitionKeys.INSTALL_DAY_SESSIONS, sessionCount)
@@ -207,9 +201,7 @@ object UserAcquisitionHelper {
             if (!isFirstInstallDate) return
 
             val view = activity.findViewById<DWebView>(R.id.webview)
-            val viewLifeCycleOwner = view.findViewTreeLifecycleOwner()
-            val lifeCycleOwner = viewLifeCycleOwner
-            val lifecycleScopeOwner = lifeCycleOwner?.lifecycleScope
+            val lifecycleScopeOwner = view.findViewTreeLifecycleOwner()?.lifecycleScope
 
             // The stored play time is passed to the service so counting continues from the
             // previous session's total rather than zero.

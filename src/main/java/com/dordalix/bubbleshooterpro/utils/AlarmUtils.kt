@@ -114,7 +114,7 @@ object AlarmUtils {
 
     private fun getAlarmIds(context: Context):MutableList<Int>{
 
-        val savedIds = PreferenceHelper.load(context, Preference.Alarms){ jsonArrayString ->
+        return PreferenceHelper.load(context, Preference.Alarms){ jsonArrayString ->
             val lstAlarms = mutableListOf<Int>()
             // Stored data that cannot be parsed gives an empty list, or whatever ids were read
             // before the error.
@@ -128,8 +128,6 @@ object AlarmUtils {
             }
             lstAlarms
         }
-
-        return savedIds
     }
 
     /** Saves the LIST of ids into a preferences*/

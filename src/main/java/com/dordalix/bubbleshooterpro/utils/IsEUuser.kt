@@ -50,8 +50,7 @@ fun isEuUser(context: Context, handler: ((Boolean) -> Unit))
         handler(isEUcountry)
     }
     else{
-        val connectedToNetwork = connectedToNetwork(context)
-        if (connectedToNetwork){
+        if (connectedToNetwork(context)){
             val queue = Volley.newRequestQueue(context)
             val url = "https://adservice.google.com/getconfig/pubvendors"
 

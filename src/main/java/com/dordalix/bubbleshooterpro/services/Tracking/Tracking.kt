@@ -24,30 +24,26 @@ class Tracking {
      * in the Bundle, while Adjust gets the original parameters object.
      */
     fun logEvent(data: TrackingData) {
-        val event = data.event
-        val adjust_token = data.adjust_token
         val bundle = Bundle()
 
 
         // When parameters are null, Firebase still gets an empty Bundle and Adjust gets null.
-        if (data.parameters !=null ) {
-            data.parameters?.let { params ->
-                params.keys()?.let { keysIterator ->
-                    while (keysIterator.hasNext()) {
-                        val key = keysIterator.next()
-                        // toString turns nested values and numbers into text, so Firebase never
-                        // sees numeric parameter types.
-                        bundle.putString(key,data.parameters!!.get(key).toString())
-                    }
+        data.parameters?.let { params ->
+            params.keys()?.let { keysIterator ->
+                while (keysIterator.hasNext()) {
+                    val key = keysIterator.next()
+                    // toString turns nested values and numbers into text, so Firebase never
+                    // sees numeric parameter types.
+                    bundle.putString(key,params.get(key).toString())
                 }
             }
         }
         // Adjust logging happens only when a token is present, independent of whether a Firebase
         // event name exists.
-        adjust_token?.let {token ->
+        data.adjust_token?.let {token ->
             AdjustHelper().getInstance().logEvent(token, data.parameters)
         }
-        event?.let {
+        data.event?.let {
             firebaseTrackingHelper.logEvent(eventName = it, bundle)
         }
 

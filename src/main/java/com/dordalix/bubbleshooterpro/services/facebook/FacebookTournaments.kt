@@ -47,7 +47,7 @@ class FacebookTournaments(private val activity: Activity, private val tracking:T
                 Log.d(tag, "tl $tl")
                 // A null result is treated as an empty list. The caller then still gets a success
                 // response with an empty tournaments object.
-                for (tournament in (tl.result as List<Tournament>?).orEmpty()) {
+                for (tournament in tl.result.orEmpty()) {
                     val tournamentObject = JSONObject()
                     tournamentObject.put("tournamentId", tournament.identifier)
                     tournamentObject.put("title", tournament.title)
@@ -172,7 +172,7 @@ class FacebookTournaments(private val activity: Activity, private val tracking:T
         val futureTask = tournamentFetcher.fetchTournaments()
 
         futureTask.task.continueWith { tl ->
-            for (tournament in (tl.result as List<Tournament>?).orEmpty()) {
+            for (tournament in tl.result.orEmpty()) {
                 if (tournament.identifier == tournamentId) {
                     callback(tournament)
                     return@continueWith

@@ -41,7 +41,7 @@ object PreferenceHelper {
     private fun getKeyName(context: Context, key: Preference): String {
         // Example: package "com.dordalix.bubbleshooterpro" and Alarms give
         // "com.dordalix.bubbleshooterpro.Alarms".
-        return "${context.packageName}.${"$key"}"
+        return "${context.packageName}.$key"
     }
 
     /**
