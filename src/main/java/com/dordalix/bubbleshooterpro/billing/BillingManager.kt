@@ -107,8 +107,8 @@ class BillingManager(private val activity: Activity) {
 			val billingFlowParams = BillingFlowParams.newBuilder()
 				.setSkuDetails(it)
 				.build()
-			val responseCode =  billingClient.launchBillingFlow(activity, billingFlowParams)
-			Log.d(tag, "Response code: ${responseCode.responseCode}")
+			val billingResult =  billingClient.launchBillingFlow(activity, billingFlowParams)
+			Log.d(tag, "Response code: ${billingResult.responseCode}")
 		} ?: run {
 			purchasesHandler?.let { handler ->
 				handler(JSONObject())

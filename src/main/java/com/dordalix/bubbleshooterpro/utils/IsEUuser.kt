@@ -54,7 +54,7 @@ fun isEuUser(context: Context, handler: ((Boolean) -> Unit))
             val queue = Volley.newRequestQueue(context)
             val url = "https://adservice.google.com/getconfig/pubvendors"
 
-            val postRequest : StringRequest = StringRequest(
+            val request : StringRequest = StringRequest(
                 Request.Method.GET, url,
                     Response.Listener { response ->
                         queue.stop()
@@ -69,7 +69,7 @@ fun isEuUser(context: Context, handler: ((Boolean) -> Unit))
                     }
             )
 
-            queue.add(postRequest)
+            queue.add(request)
         }
         else
         {

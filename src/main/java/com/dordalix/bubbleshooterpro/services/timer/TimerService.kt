@@ -18,7 +18,7 @@ class TimerService : Service() {
      */
     private val timer = Timer()
 
-    override fun onBind(p0: Intent?): IBinder? {
+    override fun onBind(intent: Intent?): IBinder? {
         return null
     }
 
