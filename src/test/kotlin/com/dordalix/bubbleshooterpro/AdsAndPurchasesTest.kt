@@ -13,7 +13,7 @@ import org.junit.Test
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowLog
 
-/** Jobs 15 and 16: ads and purchases. */
+/** Ads and purchases. */
 class AdsAndPurchasesTest : AppTest() {
     private val app get() = RuntimeEnvironment.getApplication()
     private val rewarded = JSONObject().put("type", "rewarded")

@@ -12,7 +12,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 
-/** Jobs 10 to 14: sign-in, profile, sharing, tournaments and contexts. */
+/** Sign-in, profile, sharing, tournaments and contexts. */
 class FacebookTest : AppTest() {
     private val png = "iVBORw0KGgoAAAANSUhEUgAAABgAAAAYCAYAAADgdz34AAAAJElEQVR42mNgGAWDDvynAhi1YNSCUQtGLRi1YNQCghaMAnQAALBxf7ms3tkMAAAAAElFTkSuQmCC"
 

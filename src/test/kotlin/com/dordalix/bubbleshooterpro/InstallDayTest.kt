@@ -15,7 +15,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** Jobs 8 and 21: the install day's sessions, ads and play time. */
+/** The install day's sessions, ads and play time. */
 class InstallDayTest : AppTest() {
     private val app get() = RuntimeEnvironment.getApplication()
 

@@ -28,8 +28,8 @@ import java.util.Locale
 import kotlin.concurrent.thread
 import kotlin.math.abs
 
-/** Jobs 2-9, 19, 20 and 22: what the page asks at start-up. */
-class StartupJobsTest : AppTest() {
+/** What the page asks at start-up. */
+class StartupCallsTest : AppTest() {
     @Test
     fun deviceIdIsMadeOnceAndKept() {
         launch()
