@@ -57,7 +57,7 @@ class MainBridge(private var activity: Activity,
     @JavascriptInterface
     fun getLocale(msg: Any): String {
         val locale = ConfigurationCompat.getLocales(activity.resources.configuration)[0]
-        return locale.language.toString().substring(0, 2)
+        return locale.language.substring(0, 2)
     }
 
     @Keep

@@ -23,7 +23,7 @@ class PurchaseBridge(activity: Activity) {
     @Keep
     @JavascriptInterface
     fun getCatalog(msg: Any, completionHandler: CompletionHandler<JSONArray>) {
-        billingManager.getCatalog() {
+        billingManager.getCatalog {
             completionHandler.complete(it)
         }
     }

@@ -32,7 +32,7 @@ object FacebookDataHelper {
         val keys = data.keys()
         while(keys.hasNext()) {
             val key = keys.next()
-            obj.put(key.toString(), data.get(key).toString())
+            obj.put(key, data.get(key).toString())
         }
         IOHelper.writeJsonToFile(cxt, file, obj)
     }

@@ -104,7 +104,7 @@ class AdjustHelper {
 
     fun logEvent(eventToken: String, obj: JSONObject?){
 
-        var event = AdjustEvent(eventToken)
+        val event = AdjustEvent(eventToken)
         // A null obj sends the event with no partner parameters.
         if(obj != null){
             val keys = obj.keys()

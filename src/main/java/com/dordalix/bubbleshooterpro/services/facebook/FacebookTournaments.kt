@@ -222,7 +222,7 @@ class FacebookTournaments(private val activity: Activity, private val tracking:T
 
         // Only one share callback is held at a time. A create or share started before the dialog
         // returns replaces it, and the earlier caller is never completed.
-        this@FacebookTournaments.shareCallbackHandler = callback
+        shareCallbackHandler = callback
 
         if (shareDialog != null) {
             // The tournament is built with the default TournamentConfig. The result arrives in the
