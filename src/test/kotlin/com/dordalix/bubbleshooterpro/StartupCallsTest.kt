@@ -25,6 +25,7 @@ import java.net.DatagramPacket
 import java.net.DatagramSocket
 import java.net.InetAddress
 import java.util.Locale
+import java.util.concurrent.CountDownLatch
 import kotlin.concurrent.thread
 import kotlin.math.abs
 
@@ -55,22 +56,28 @@ class StartupCallsTest : AppTest() {
     fun serverTimeIsTheDeviceClockUntilSyncedThenTheNtpTime() {
         val hourAhead = 3_600_000L
         val socket = DatagramSocket(0, InetAddress.getLoopbackAddress())
+        val asked = CountDownLatch(1)
+        val answer = CountDownLatch(1)
         val server = thread {
             val request = DatagramPacket(ByteArray(48), 48)
             socket.receive(request)
-            val asked = NtpV3Impl().apply { datagramPacket = request }
-            val answer = NtpV3Impl().apply {
+            asked.countDown()
+            answer.await()
+            val question = NtpV3Impl().apply { datagramPacket = request }
+            val reply = NtpV3Impl().apply {
                 mode = NtpV3Packet.MODE_SERVER; version = 3; stratum = 1
-                originateTimeStamp = asked.transmitTimeStamp
+                originateTimeStamp = question.transmitTimeStamp
                 receiveTimeStamp = TimeStamp.getNtpTime(System.currentTimeMillis() + hourAhead)
                 setTransmitTime(TimeStamp.getNtpTime(System.currentTimeMillis() + hourAhead))
             }
-            socket.send(answer.datagramPacket.apply { socketAddress = request.socketAddress })
+            socket.send(reply.datagramPacket.apply { socketAddress = request.socketAddress })
         }
         System.setProperty("truetime.ntp.server", "localhost:${socket.localPort}")
-        launch()
-        assertTrue(abs(call("Main.getServerTime").getLong("data") - System.currentTimeMillis()) < 60_000)
         online()
+        launch()
+        waitFor { asked.count == 0L }
+        assertTrue(abs(call("Main.getServerTime").getLong("data") - System.currentTimeMillis()) < 60_000)
+        answer.countDown()
         waitFor { !server.isAlive && abs(call("Main.getServerTime").getLong("data") - System.currentTimeMillis() - hourAhead) < 60_000 }
         socket.close()
     }
